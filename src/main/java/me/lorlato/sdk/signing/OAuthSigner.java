@@ -1,0 +1,62 @@
+package me.lorlato.sdk.signing;
+
+import java.io.Serializable;
+
+import me.lorlato.sdk.codec.ByteCodec;
+import me.lorlato.sdk.exception.SigningException;
+import me.lorlato.sdk.http.OAuthRequest;
+import me.lorlato.sdk.http.RequestParameters;
+
+/**
+ * Knows how to compute a signature for the given request, based on the supplied parameters.
+ */
+public abstract class OAuthSigner implements Serializable {
+
+    private String consumerSecret;
+    private String tokenSecret;
+    /**
+     * Transient field: a deserialized signer does not run this initializer, so its codec stays
+     * null until it is assigned again.
+     */
+    transient ByteCodec codec = new ByteCodec((byte) 0);
+
+    public final String getConsumerSecret() {
+        return consumerSecret;
+    }
+
+    public final String getTokenSecret() {
+        return tokenSecret;
+    }
+
+    /**
+     * The token secret has no setter here, so it keeps whatever value it already holds.
+     */
+    public final void setConsumerSecret(String consumerSecret) {
+        this.consumerSecret = consumerSecret;
+    }
+
+    /**
+     * Signs the request.
+     *
+     * @param request    The request to sign
+     * @param parameters The request parameters
+     * @return The computed signature
+     * @throws me.lorlato.sdk.exception.SigningException If an error occurs while signing the request
+     */
+    public abstract String sign(OAuthRequest request, RequestParameters parameters) throws SigningException;
+
+    /**
+     * Returns the signature method as required by the OAuth protocol.
+     *
+     * @return The OAuth signature method
+     */
+    public abstract String getSignatureMethod();
+
+    /**
+     * Converts the given bytes with the codec and returns them as a string.
+     */
+    protected final String decodeToString(byte[] bytes) {
+        // The bytes are read with the platform default charset.
+        return new String(codec.encode(bytes));
+    }
+}
