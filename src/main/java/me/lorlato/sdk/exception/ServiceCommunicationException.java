@@ -3,7 +3,7 @@ package me.lorlato.sdk.exception;
 /**
  * Thrown when communication with the service provider fails.
  */
-public final class ServiceCommunicationException extends KiipException {
+public final class ServiceCommunicationException extends SdkException {
 
     /**
      * Keeps the cause and puts its localized message after a fixed prefix.

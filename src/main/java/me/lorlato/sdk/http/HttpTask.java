@@ -60,7 +60,7 @@ public class HttpTask
      * Handler() binds to the Looper of the thread that first loads this class, so listener
      * callbacks run on that thread.
      */
-    static final ResultHandler              handler         = new ResultHandler();
+    static final Handler                    handler         = new ResultHandler();
     
     public HttpTask(HttpClient client, String url)
     {

@@ -19,7 +19,7 @@ public final class SignedPostTask extends PostTask
         super(client, url);
         
         final HttpRequestConsumer signer = new HttpRequestConsumer(consumerKey, consumerSecret);
-        signer.wrapRequest(oauthSigner);
+        signer.setSigner(oauthSigner);
         this.signer = signer;
     }
 

@@ -216,6 +216,12 @@ public final class ViewQueue implements NotificationView.NotificationListener, T
     {
         listener.onExpired(view);
     }
+
+    @Override
+    public final void onPageLoaded(PendingView view)
+    {
+        listener.onLoaded(view);
+    }
     
     
     

@@ -1,0 +1,7 @@
+package com.jalladex.listener;
+
+import android.content.Intent;
+
+public interface StateListener{
+	void repaint(Intent intent);
+}

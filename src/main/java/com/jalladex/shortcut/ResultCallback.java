@@ -1,0 +1,5 @@
+package com.jalladex.shortcut;
+
+public interface ResultCallback{
+	void onResult(String result);
+}

@@ -1,0 +1,9 @@
+package me.lorlato.sdk.webview;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * Default chrome client of the Kiip web views; it keeps the platform behaviour.
+ */
+final class SecureWebChromeClient extends WebChromeClient {
+}
