@@ -12,7 +12,7 @@ import me.lorlato.sdk.notify.PendingView;
 import me.lorlato.sdk.webview.SecureWebView;
 
 /**
- * Displays the content page of a Kiip notification in a modal dialog.
+ * Displays the content page of a notification in a modal dialog.
  */
 public final class ToastView {
 

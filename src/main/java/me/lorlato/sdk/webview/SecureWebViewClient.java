@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Default client of the Kiip web views.
+ * Default client of the SDK's web views.
  */
 final class SecureWebViewClient extends WebViewClient {
 
