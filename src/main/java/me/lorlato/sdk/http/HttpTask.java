@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -158,7 +160,24 @@ public class HttpTask
      */
     protected HttpRequestBase createRequest()
     {
-        return new HttpGet(url);
+        final StringBuilder query = new StringBuilder(url);
+        
+        try
+        {
+            for(Map.Entry<String, String> param : params.entrySet())
+            {
+                query.append(query.length() == url.length() && url.indexOf('?') < 0 ? '?' : '&')
+                     .append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+                     .append(URLEncoder.encode(param.getValue(), "UTF-8"));
+            }
+        }
+        catch(UnsupportedEncodingException e)
+        {
+            // UTF-8 is always supported.
+            throw new RuntimeException(e);
+        }
+        
+        return new HttpGet(query.toString());
     }
     
     public final HttpTask setListener(ResultListener listener)

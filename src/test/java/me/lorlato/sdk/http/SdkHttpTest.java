@@ -58,10 +58,10 @@ public class SdkHttpTest {
 
     @Test public void getReportsOnMainThread() throws Exception {
         server = new LocalServer(200, "hi".getBytes());
-        run(new HttpTask(new DefaultHttpClient(), server.url("/g?x=1")));
+        run(new HttpTask(new DefaultHttpClient(), server.url("/g?x=1")).addParam("who", "Zo\u00eb K").addParam("n", "3"));
         assertEquals("true 200 hi", result);
         LocalServer.Request r = server.requests.take();
-        assertEquals("GET /g?x=1", r.method + " " + r.uri);
+        assertEquals("GET /g?x=1&n=3&who=Zo%C3%AB+K", r.method + " " + r.uri);
     }
 
     @Test public void postSendsFormPairsInOrder() throws Exception {
