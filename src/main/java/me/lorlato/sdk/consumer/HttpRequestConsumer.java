@@ -3,7 +3,6 @@ package me.lorlato.sdk.consumer;
 import me.lorlato.sdk.http.OAuthRequest;
 import me.lorlato.sdk.oauth.BaseConsumer;
 
-import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -17,11 +16,11 @@ public final class HttpRequestConsumer extends BaseConsumer {
 
     @Override
     protected final OAuthRequest wrapRequest(Object request) {
-        // Anything that is not an HttpRequest, including null, fails here with
+        // Anything that is not an HttpUriRequest, including null, fails here with
         // IllegalArgumentException instead of failing later.
-        if (!(request instanceof HttpRequest)) {
+        if (!(request instanceof HttpUriRequest)) {
             throw new IllegalArgumentException("This consumer expects requests of type "
-                    + HttpRequest.class.getCanonicalName());
+                    + HttpUriRequest.class.getCanonicalName());
         }
         return new HttpRequestAdapter((HttpUriRequest) request);
     }

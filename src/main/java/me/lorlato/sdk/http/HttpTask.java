@@ -119,17 +119,17 @@ public class HttpTask
      */
     final HttpTask runRequest()
     {
-        request = createRequest();
-        
         final Long t = SystemClock.elapsedRealtime();
         
         try
         {
+            // A url that is not a valid URI fails here and lands in error like a bad request.
+            request = createRequest();
             // Any HTTP status, 404 or 500 included, counts as success here. Only exceptions set
             // error.
             response = client.execute(request);
         }
-        catch(IllegalStateException ise)
+        catch(IllegalArgumentException | IllegalStateException ise)
         {
             error = new Throwable("Unable to execute request (bad url?)", ise);
         }

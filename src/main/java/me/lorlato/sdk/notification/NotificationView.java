@@ -237,22 +237,25 @@ public final class NotificationView {
             // The window height comes from the inflated root's margins plus its height.
             this.height = params.topMargin + params.bottomMargin + params.height;
             container.addView(notificationView);
-            // Views are looked up by name in the app's package. A missing id is only logged and
-            // leaves the field null.
+            // Views are looked up by name in the app's package. A missing id is logged and gets a
+            // view that is never added, as a built component without bounds, so show can fill it.
             this.iconView = (ImageView) notificationView.findViewById(r.getIdentifier(
                     "kp_notification_icon", "id", packageName));
             if (iconView == null) {
                 Log.e("Kiip", "Required ImageView id not found: kp_notification_icon");
+                this.iconView = new ImageView(context);
             }
             this.titleView = (TextView) notificationView.findViewById(r.getIdentifier(
                     "kp_notification_title", "id", packageName));
             if (titleView == null) {
                 Log.e("Kiip", "Required TextView id not found: kp_notification_title");
+                this.titleView = new TextView(context);
             }
             this.messageView = (TextView) notificationView.findViewById(r.getIdentifier(
                     "kp_notification_message", "id", packageName));
             if (messageView == null) {
                 Log.e("Kiip", "Required TextView id not found: kp_notification_message");
+                this.messageView = new TextView(context);
             }
         } else {
             // no custom view supplied, load our own (default or custom)

@@ -15,8 +15,8 @@ public abstract class OAuthSigner implements Serializable {
     private String consumerSecret;
     private String tokenSecret;
     /**
-     * Transient field: a deserialized signer does not run this initializer, so its codec stays
-     * null until it is assigned again.
+     * Transient field: a deserialized signer does not run this initializer, so decodeToString
+     * makes the codec again.
      */
     transient ByteCodec codec = new ByteCodec((byte) 0);
 
@@ -28,11 +28,16 @@ public abstract class OAuthSigner implements Serializable {
         return tokenSecret;
     }
 
-    /**
-     * The token secret has no setter here, so it keeps whatever value it already holds.
-     */
     public final void setConsumerSecret(String consumerSecret) {
         this.consumerSecret = consumerSecret;
+    }
+
+    /**
+     * The secret of the token the request carries; null, as for a consumer without a token,
+     * signs with an empty one.
+     */
+    public final void setTokenSecret(String tokenSecret) {
+        this.tokenSecret = tokenSecret;
     }
 
     /**
@@ -56,6 +61,9 @@ public abstract class OAuthSigner implements Serializable {
      * Converts the given bytes with the codec and returns them as a string.
      */
     protected final String decodeToString(byte[] bytes) {
+        if (codec == null) {
+            codec = new ByteCodec((byte) 0);
+        }
         // The bytes are read with the platform default charset.
         return new String(codec.encode(bytes));
     }

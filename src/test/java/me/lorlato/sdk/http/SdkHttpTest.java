@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import java.io.ByteArrayOutputStream;
+import java.io.*;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.*;
@@ -72,9 +72,21 @@ public class SdkHttpTest {
     }
 
     @Test public void signedPostVerifiesOnServer() throws Exception {
+        verifySigned(new HmacSha1Signer(), "");
+    }
+
+    @Test public void deserializedSignerUsesTokenSecret() throws Exception {
+        HmacSha1Signer signer = new HmacSha1Signer();
+        signer.setTokenSecret("t&s");
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ObjectOutputStream o = new ObjectOutputStream(b)) { o.writeObject(signer); }
+        verifySigned((HmacSha1Signer) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject(), "t&s");
+    }
+
+    void verifySigned(HmacSha1Signer signer, String tokenSecret) throws Exception {
         server = new LocalServer(200, "ok".getBytes());
         String url = server.url("/s?q=a%20b"), sig = null;
-        run(new SignedPostTask(new DefaultHttpClient(), url, "key", "s&cret!", new HmacSha1Signer())
+        run(new SignedPostTask(new DefaultHttpClient(), url, "key", "s&cret!", signer)
                 .addPostParam("b", "x y").addPostParam("a", "~*").addPostParam("b", "1"));
         LocalServer.Request r = server.requests.take();
         String auth = r.headers.getFirst("Authorization");
@@ -92,7 +104,7 @@ public class SdkHttpTest {
         Collections.sort(pairs);
         String base = "POST&" + enc(url.substring(0, url.indexOf('?'))) + "&" + enc(String.join("&", pairs));
         Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec((enc("s&cret!") + "&").getBytes("UTF-8"), "HmacSHA1"));
+        mac.init(new SecretKeySpec((enc("s&cret!") + "&" + enc(tokenSecret)).getBytes("UTF-8"), "HmacSHA1"));
         assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8"))), sig);
     }
 
@@ -113,6 +125,9 @@ public class SdkHttpTest {
         assertEquals("true failed", result);
         assertNotNull(t.getError());
         assertThrows(IllegalStateException.class, t::execute);
+        result = null;
+        run(new HttpTask(new DefaultHttpClient(), url + "\"bad\""));
+        assertEquals("true failed", result);
         icon("");
         assertEquals(1, icons.size());
         assertNull(icons.get(0));

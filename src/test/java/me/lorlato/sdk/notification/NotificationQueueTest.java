@@ -208,6 +208,10 @@ public class NotificationQueueTest {
         assertEquals(R.id.kp_notification_title, v.titleView.getId());
         assertEquals("T0", text(v.titleView));
         assertNotNull(v.container.getParent());
+        KPManager.getInstance().setNotificationResource(android.R.layout.simple_list_item_2);
+        q2 = queue();
+        q2.push(res(q2, NOTIFICATION_TOP_CENTER));
+        assertNotNull(q2.getNotificationView().container.getParent());
         KPManager.getInstance().setNotificationResource(0);
         c.put("notification_layout.json", "{height:50}".getBytes());
         v = queue().getNotificationView();
