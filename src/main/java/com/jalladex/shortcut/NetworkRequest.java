@@ -2,6 +2,8 @@ package com.jalladex.shortcut;
 
 import android.os.Bundle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
@@ -27,7 +29,7 @@ class NetworkRequest {
 	public static String ERROR_NETWORK_UNAVAILABLE = "networkunavailable";
 	public static String ERROR_GENERIC			 = "error";
 	
-	final ExecutorService executor = Executors.newFixedThreadPool(2);
+	static final ExecutorService executor = Executors.newFixedThreadPool(2);
 	
 	int    requestType;
 	String url;
@@ -43,7 +45,7 @@ class NetworkRequest {
 		executor.submit(new RequestRunnable(callback));
 	}
 
-    private String buildQueryString(Bundle params){
+    private String buildQueryString(Bundle params) throws UnsupportedEncodingException{
         if(params != null){
         	StringBuilder sb = new StringBuilder();
             Set<String> keys = params.keySet();
@@ -54,7 +56,7 @@ class NetworkRequest {
             	Object value = params.get(key);
             	
             	if(value != null) {
-            		sb.append(key + "=" + value.toString());
+            		sb.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value.toString(), "UTF-8"));
                     
                     if(keyIt.hasNext()) {
                     	sb.append("&");

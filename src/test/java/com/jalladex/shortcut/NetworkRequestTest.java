@@ -1,8 +1,9 @@
 package com.jalladex.shortcut;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.os.Bundle;
+import java.util.Set;
 import java.util.concurrent.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,9 @@ public class NetworkRequestTest {
 	@Test
 	public void getAndPost() throws Exception {
 		LocalServer s = new LocalServer(200, "ok ✓".getBytes("UTF-8"));
-		assertEquals("ok ✓", send(s.url("/g"), "a", "1", NetworkRequest.METHOD_GET));
+		assertEquals("ok ✓", send(s.url("/g"), "a", "x&y ü", NetworkRequest.METHOD_GET));
 		LocalServer.Request q = s.requests.take();
-		assertEquals("GET /g?a=1", q.method + " " + q.uri);
+		assertEquals("GET /g?a=x%26y+%C3%BC", q.method + " " + q.uri);
 		assertEquals("ok ✓", send(s.url("/p"), "b", "x y", NetworkRequest.METHOD_POST));
 		q = s.requests.take();
 		assertEquals("POST /p b=x+y", q.method + " " + q.uri + " " + q.body);
@@ -37,5 +38,19 @@ public class NetworkRequestTest {
 		assertEquals("error", send(s.url("/"), "a", "1", NetworkRequest.METHOD_GET));
 		s.stop();
 		assertEquals("error", send(s.url("/"), "a", "1", NetworkRequest.METHOD_GET));
+	}
+
+	@Test
+	public void requestsShareTwoThreads() throws Exception {
+		Set<Thread> threads = ConcurrentHashMap.newKeySet();
+		BlockingQueue<String> r = new LinkedBlockingQueue<>();
+		for (int i = 0; i < 3; i++) {
+			new NetworkRequest(null, "http://127.0.0.1:1/", NetworkRequest.METHOD_GET).send(x -> {
+				threads.add(Thread.currentThread());
+				r.add(x);
+			});
+			assertEquals("error", r.poll(10, TimeUnit.SECONDS));
+		}
+		assertTrue(threads.size() <= 2);
 	}
 }
