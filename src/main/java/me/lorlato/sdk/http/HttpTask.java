@@ -2,7 +2,6 @@ package me.lorlato.sdk.http;
 
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,8 +118,6 @@ public class HttpTask
      */
     final HttpTask runRequest()
     {
-        final Long t = SystemClock.elapsedRealtime();
-        
         try
         {
             // A url that is not a valid URI fails here and lands in error like a bad request.
@@ -202,7 +199,7 @@ public class HttpTask
     /**
      * Returns -1 when there is no response, either because the request failed or has not run.
      */
-    public final int getStatusCode2()
+    public final int getStatusCode()
     {
         int status = -1;
         
@@ -220,7 +217,7 @@ public class HttpTask
     /**
      * Returns null when there is no response or entity, or opening the content fails.
      */
-    public final InputStream getContent2()
+    public final InputStream getContent()
     {
         InputStream stream = null;
         

@@ -77,7 +77,7 @@ public final class IconFetcher implements HttpTask.ResultListener
         final IconCallback callback = (IconCallback)task.getTag();
         if(callback != null)
         {
-            final InputStream inputStream = task.getContent2();
+            final InputStream inputStream = task.getContent();
             callback.onLoaded(Drawable.createFromStream(inputStream, "notification_icon"));
         }
     }

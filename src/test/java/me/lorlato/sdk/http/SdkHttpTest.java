@@ -34,7 +34,7 @@ public class SdkHttpTest {
     HttpTask run(HttpTask task) throws Exception {
         task.setListener(new HttpTask.ResultListener() {
             public void onSuccess(HttpTask t) {
-                result = main() + " " + t.getStatusCode2() + " " + new Scanner(t.getContent2(), "UTF-8").useDelimiter("\\A").next();
+                result = main() + " " + t.getStatusCode() + " " + new Scanner(t.getContent(), "UTF-8").useDelimiter("\\A").next();
             }
             public void onFailure(HttpTask t) { result = main() + " failed"; }
         }).execute();
