@@ -141,9 +141,9 @@ public class AdWallController {
 	public void downloadApk(final String fileUrl,final String packName,final String fileMd5,final String title,final String versionCode,final String adId,final String coin){
 		handler.post(new Runnable(){
 			public void run(){
-				AdDownloader downer = DownloadRegistry.getAdDownloader(fileUrl);
+				AdDownloader downloader = DownloadRegistry.getAdDownloader(fileUrl);
 				
-				if(downer==null){
+				if(downloader==null){
 					AdWallDownloadInfo info = new AdWallDownloadInfo();
 					
 					info.id 		  = Integer.parseInt(adId);

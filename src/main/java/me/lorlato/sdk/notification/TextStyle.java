@@ -76,13 +76,13 @@ public final class TextStyle {
     /**
      * Applies the given style to the view.
      */
-    public static void applyStyle(TextView titleView, TextStyle title) {
-        titleView.setTextSize(title.unit, title.size);
-        titleView.setTextColor(title.color);
-        titleView.setTypeface(null, title.style);
-        if (title.shadow != null) {
-            titleView.setShadowLayer(title.shadow.radius, title.shadow.dx, title.shadow.dy,
-                    title.shadow.color);
+    public static void applyStyle(TextView textView, TextStyle textStyle) {
+        textView.setTextSize(textStyle.unit, textStyle.size);
+        textView.setTextColor(textStyle.color);
+        textView.setTypeface(null, textStyle.style);
+        if (textStyle.shadow != null) {
+            textView.setShadowLayer(textStyle.shadow.radius, textStyle.shadow.dx,
+                    textStyle.shadow.dy, textStyle.shadow.color);
         }
     }
 

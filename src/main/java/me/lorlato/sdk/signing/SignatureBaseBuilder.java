@@ -87,7 +87,7 @@ public final class SignatureBaseBuilder {
             return "";
         }
 
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
         int i = 0;
         // Parameters appear in the keySet's iteration order.
@@ -100,11 +100,11 @@ public final class SignatureBaseBuilder {
             }
 
             if (i > 0) {
-                sb2.append("&");
+                sb.append("&");
             }
-            sb2.append(parameters.asQueryString(param));
+            sb.append(parameters.asQueryString(param));
             i++;
         }
-        return sb2.toString();
+        return sb.toString();
     }
 }
