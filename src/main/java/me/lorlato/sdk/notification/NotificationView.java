@@ -229,8 +229,6 @@ public final class NotificationView {
 
         if (layoutId > 0) {
             // custom layout supplied!
-            r = context.getResources();
-            packageName = context.getPackageName();
             notificationView = (RelativeLayout) LayoutInflater.from(context).inflate(layoutId,
                     container, false);
             params = (RelativeLayout.LayoutParams) notificationView.getLayoutParams();
@@ -260,9 +258,6 @@ public final class NotificationView {
         } else {
             // no custom view supplied, load our own (default or custom)
             boolean useDefault = this.layoutJson == null || this.background == null;
-
-            r = context.getResources();
-            packageName = context.getPackageName();
 
             // Uses the system display density. At density 2.0, the 304x59 portrait bounds become
             // 608x118 pixels.
