@@ -19,11 +19,11 @@ public final class LegacyWebView extends WebView {
         super(context, null);
         final WebSettings settings = this.getSettings();
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             SecureWebView.ApiLevel5Settings.setDatabase(settings, true);
             SecureWebView.ApiLevel5Settings.setGeolocation(settings, true);
         }
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             SecureWebView.ApiLevel7Settings.setAppCache(settings, true);
             SecureWebView.ApiLevel7Settings.setDomStorage(settings, true);
         }

@@ -18,11 +18,11 @@ public final class SecureWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         // The API level checks keep settings from later levels away from older devices. Calls that
         // need a given level are kept in their own helper classes.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             ApiLevel5Settings.setDatabase(settings, true);
             ApiLevel5Settings.setGeolocation(settings, true);
         }
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             ApiLevel7Settings.setAppCache(settings, true);
             ApiLevel7Settings.setDomStorage(settings, true);
         }
